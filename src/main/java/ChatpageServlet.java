@@ -10,6 +10,8 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.owasp.encoder.Encode;
+
 /**
  * Servlet implementation class ChatpageServlet
  */
@@ -33,17 +35,16 @@ public class ChatpageServlet extends HttpServlet {
         String userArray = "";
        PrintWriter out = response.getWriter();
 
-      try{
-          Connection con = new DBConnection().ConnectWithDatabase("development_chatapp");
+      try (Connection con = new DBConnection().ConnectWithDatabase("development_chatapp")) {
           Statement stmt = con.createStatement();
           ResultSet rs = stmt.executeQuery("select userID,username from development_chatapp.users;");
           userArray +="<option value=0 selected> please select a user </option>";
           while(rs.next())
           {
-              userArray += "<option value="+rs.getString(1)+" id=u"+rs.getString(1)+" > "+rs.getString(2)+" </option>";
+              userArray += "<option value="+rs.getString(1)+" id=u"+rs.getString(1)+" > "+Encode.forHtml(rs.getString(2))+" </option>";
           }
           con.close();
-      }catch(Exception e){}
+      }catch(Exception e){ response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR); }
         out.print(userArray);
         out.close();
     }

@@ -10,6 +10,8 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.owasp.encoder.Encode;
+
 @WebServlet("/FullChatHistory")
 public class FullChatHistory extends HttpServlet {
     private static final long serialVersionUID = 1L;
@@ -31,8 +33,7 @@ public class FullChatHistory extends HttpServlet {
         chatHistory = "";
         String u1 = request.getParameter("u1").toString().trim();
         String u2 = request.getParameter("u2").toString().trim();
-        try{
-            Connection con = new DBConnection().ConnectWithDatabase("development_chatapp");
+        try (Connection con = new DBConnection().ConnectWithDatabase("development_chatapp")) {
             PreparedStatement stmt = con.prepareStatement("select username , message , DateTime ,userID " +
                     " from development_chatapp.messages" +
                     " where (messages.userID = ? or messages.userID = ?)" +
@@ -50,11 +51,11 @@ public class FullChatHistory extends HttpServlet {
                 {
                     chatHistory += "<div class=direct-chat-msg left>";
                     chatHistory +="<div class=direct-chat-info clearfix>";
-                    chatHistory +="<span class=direct-chat-name pull-left>"+rs.getString(1)+"</span>";
+                    chatHistory +="<span class=direct-chat-name pull-left>"+Encode.forHtml(rs.getString(1))+"</span>";
                     chatHistory +="<span class=direct-chat-timestamp pull-right>"+rs.getString(3)+"</span>";
                     chatHistory +="</div>";
                     chatHistory += "<img class=direct-chat-img src=https://bootdey.com/img/Content/user_1.jpg alt=Message User Image>";
-                    chatHistory += "<div class=direct-chat-text> "+rs.getString(2)+" </div>      <br> </div>";
+                    chatHistory += "<div class=direct-chat-text> "+Encode.forHtml(rs.getString(2))+" </div>      <br> </div>";
                 }
 
                 else if( rs.getString(4).equals(u2) )
@@ -62,15 +63,15 @@ public class FullChatHistory extends HttpServlet {
 
                     chatHistory += "<div class=direct-chat-msg right>";
                     chatHistory +="<div class=direct-chat-info clearfix>";
-                    chatHistory +="<span class=direct-chat-name pull-right>"+rs.getString(1)+"</span>";
+                    chatHistory +="<span class=direct-chat-name pull-right>"+Encode.forHtml(rs.getString(1))+"</span>";
                     chatHistory +="<span class=direct-chat-timestamp pull-left>"+rs.getString(3)+"</span>";
                     chatHistory +="</div>";
                     chatHistory += "<img class=direct-chat-img src=https://bootdey.com/img/Content/user_2.jpg alt=Message User Image>";
-                    chatHistory += "<div class=direct-chat-text> "+rs.getString(2)+" </div>      <br> </div>";
+                    chatHistory += "<div class=direct-chat-text> "+Encode.forHtml(rs.getString(2))+" </div>      <br> </div>";
                 }
             }
             con.close();
-        }catch (Exception e){}
+        }catch (Exception e){ response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR); }
         out.print(""+chatHistory);
     }
 

@@ -10,6 +10,8 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.owasp.encoder.Encode;
+
 /**
  * Servlet implementation class LiveChat
  */
@@ -34,8 +36,7 @@ public class LiveChat extends HttpServlet {
                LiveChat ="";
                String u1 = request.getParameter("u1").toString().trim();
                 String u2 = request.getParameter("u2").toString().trim();
-            try{
-                Connection con = new DBConnection().ConnectWithDatabase("development_chatapp");
+            try (Connection con = new DBConnection().ConnectWithDatabase("development_chatapp")) {
                 // last four messages between the two users, oldest first
                 PreparedStatement stmt = con.prepareStatement("SELECT username , message , DateTime ,userID" +
                          " FROM ( SELECT * FROM messages where (messages.userID = ? or messages.userID = ?) " +
@@ -55,26 +56,26 @@ public class LiveChat extends HttpServlet {
                     {
                         LiveChat += "<div class=direct-chat-msg left>";
                         LiveChat +="<div class=direct-chat-info clearfix>";
-                        LiveChat +="<span class=direct-chat-name pull-left>"+rs.getString(1)+"</span>";
+                        LiveChat +="<span class=direct-chat-name pull-left>"+Encode.forHtml(rs.getString(1))+"</span>";
                         LiveChat +="<span class=direct-chat-timestamp pull-right>"+rs.getString(3)+"</span>";
                         LiveChat +="</div>";
                         LiveChat += "<img class=direct-chat-img src=https://bootdey.com/img/Content/user_1.jpg alt=Message User Image>";
-                        LiveChat += "<div class=direct-chat-text> "+rs.getString(2)+" </div>      <br> </div>";
+                        LiveChat += "<div class=direct-chat-text> "+Encode.forHtml(rs.getString(2))+" </div>      <br> </div>";
                     }
                     else if( rs.getString(4).equals(u2) )
                     {
 
                         LiveChat += "<div class=direct-chat-msg right>";
                         LiveChat +="<div class=direct-chat-info clearfix>";
-                        LiveChat +="<span class=direct-chat-name pull-right>"+rs.getString(1)+"</span>";
+                        LiveChat +="<span class=direct-chat-name pull-right>"+Encode.forHtml(rs.getString(1))+"</span>";
                         LiveChat +="<span class=direct-chat-timestamp pull-left>"+rs.getString(3)+"</span>";
                         LiveChat +="</div>";
                         LiveChat += "<img class=direct-chat-img src=https://bootdey.com/img/Content/user_2.jpg alt=Message User Image>";
-                        LiveChat += "<div class=direct-chat-text> "+rs.getString(2)+" </div>      <br> </div>";
+                        LiveChat += "<div class=direct-chat-text> "+Encode.forHtml(rs.getString(2))+" </div>      <br> </div>";
                     }
                 }
                 con.close();
-                }catch (Exception e){}
+                }catch (Exception e){ response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR); }
                 out.print(""+LiveChat);
     }
 

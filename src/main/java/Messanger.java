@@ -40,9 +40,8 @@ public class Messanger extends HttpServlet {
             String message = request.getParameter("message").toString().trim();
             String touserID = request.getParameter("touserID").toString().trim();
 
-            try {
+            try (Connection conn = new DBConnection().Connectat3306()) {
                 String query = "INSERT INTO development_chatapp.messages(userID, username, message, touserID, DateTime) VALUES (?, ?, ?, ?, ?);";
-                Connection conn = new DBConnection().Connectat3306();
                 PreparedStatement preparedStmt = conn.prepareStatement(query);
                 preparedStmt.setString (1,userID+"");
                 preparedStmt.setString (2,username+"");
@@ -55,6 +54,7 @@ public class Messanger extends HttpServlet {
             } catch (Exception e) {
                 System.err.println("Got an exception!");
                 System.err.println(e.getMessage());
+                response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
             }
         }
     }

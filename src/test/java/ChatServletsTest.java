@@ -63,9 +63,11 @@ public class ChatServletsTest {
 
     @Test
     public void listsEveryUserAsAnOption() throws Exception {
+        con.createStatement().execute("UPDATE users SET username = 'Tom & Jerry' WHERE userID = -3");
         String options = post(new ChatpageServlet(), Map.of(), null);
         assertTrue(options.startsWith("<option value=0 selected> please select a user </option>"));
         assertTrue(options.contains("<option value=-2 id=u-2 > bob </option>"));
+        assertTrue(options.contains("<option value=-3 id=u-3 > Tom &amp; Jerry </option>"));
         assertEquals(count("SELECT COUNT(*) FROM users") + 1, options.split("<option ").length - 1);
     }
 
@@ -75,8 +77,10 @@ public class ChatServletsTest {
         say(-2, -1, "hi alice");
         say(-3, -1, "from carol");
         say(-1, -3, "to carol");
+        say(-2, -1, "1 < 2");
         String history = post(new FullChatHistory(), Map.of("u1", "-1", "u2", "-2"), null);
-        assertEquals(2, history.split("direct-chat-msg ").length - 1);
+        assertEquals(3, history.split("direct-chat-msg ").length - 1);
+        assertTrue(history.contains("> 1 &lt; 2 </div>"));
         assertTrue(history.matches(".*msg left>.*u-1.* hi bob .*msg right>.*u-2.* hi alice .*"));
         assertTrue(!history.contains("carol"));
     }
@@ -84,12 +88,13 @@ public class ChatServletsTest {
     @Test
     public void liveChatShowsTheLastFourOldestFirst() throws Exception {
         for (int i = 1; i <= 6; i++) {
-            say(i % 2 == 0 ? -2 : -1, i % 2 == 0 ? -1 : -2, "m" + i);
+            say(i % 2 == 0 ? -2 : -1, i % 2 == 0 ? -1 : -2, "m" + i + " <3");
         }
         String live = post(new LiveChat(), Map.of("u1", "-1", "u2", "-2"), null);
         assertEquals(4, live.split("direct-chat-msg ").length - 1);
         assertTrue(live.matches(".* m3 .* m4 .* m5 .* m6 .*"));
         assertTrue(!live.contains(" m2 "));
+        assertTrue(live.contains(" m6 &lt;3 </div>"));
     }
 
     @Test
