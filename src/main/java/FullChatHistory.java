@@ -30,7 +30,6 @@ public class FullChatHistory extends HttpServlet {
         PrintWriter out = response.getWriter();
 
         String chatHistory = new String();
-        chatHistory = "";
         String u1 = request.getParameter("u1").toString().trim();
         String u2 = request.getParameter("u2").toString().trim();
         try (Connection con = new DBConnection().ConnectWithDatabase("development_chatapp")) {

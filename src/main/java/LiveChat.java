@@ -33,7 +33,6 @@ public class LiveChat extends HttpServlet {
         PrintWriter out = response.getWriter();
 
               String LiveChat = new String() ;
-               LiveChat ="";
                String u1 = request.getParameter("u1").toString().trim();
                 String u2 = request.getParameter("u2").toString().trim();
             try (Connection con = new DBConnection().ConnectWithDatabase("development_chatapp")) {
